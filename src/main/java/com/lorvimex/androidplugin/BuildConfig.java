@@ -1,0 +1,5 @@
+package com.lorvimex.androidplugin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
