@@ -121,10 +121,9 @@ public class Flashlight {
     
     public void stopCamera() {
         if (camera != null) {
-            // After release the flag isFlashlightOn is not reset, so a light left on still reads
-            // as on.
             camera.release();
             camera = null;
+            isFlashlightOn = false;
         }
     }
 

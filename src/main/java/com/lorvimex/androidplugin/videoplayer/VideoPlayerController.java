@@ -85,9 +85,11 @@ public class VideoPlayerController {
 
 		try {
 			myVideoView.setMediaController(mediaControls);
-			// Always plays the packaged raw resource; the videoName extra sent by
-			// startVideoPlayerIntent is not read here.
-			myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.kitkat));
+			// Plays the raw resource named by the videoName extra, kitkat when there is none.
+			String videoName = activity.getIntent().getStringExtra("videoName");
+			int videoId = videoName == null ? R.raw.kitkat
+					: activity.getResources().getIdentifier(videoName, "raw", activity.getPackageName());
+			myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + videoId));
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage()+"");
 			e.printStackTrace();

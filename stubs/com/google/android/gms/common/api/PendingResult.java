@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' PendingResult: the result is known at once and is handed to
+ * the callback as soon as one is set.
+ */
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public void setResultCallback(ResultCallback<? super R> callback) {
+		callback.onResult(result);
+	}
+}
