@@ -217,6 +217,7 @@ public class BluetoothChatService {
 		public void run() {
 			mAdapter.cancelDiscovery();
 			try {
+				if (mSocket == null) throw new IOException("no socket");
 				mSocket.connect();
 			} catch (IOException e) {
 				close(mSocket);
