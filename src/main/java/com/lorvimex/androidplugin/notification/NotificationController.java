@@ -17,7 +17,7 @@ public class NotificationController {
 	/**
 	 * Int extra on the content intent; 1 marks a launch from a notification.
 	 */
-	public static final String OPEN_FROM_NOTIFICATION = "open-from-notification";
+	private static final String OPEN_FROM_NOTIFICATION = "open-from-notification";
 
 	private static int nextId = (int) System.currentTimeMillis();
 	private Activity activity;
