@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google App Indexing's Action: a type, a title and the page's URIs.
+ * Stand-in for Google App Indexing's Action. Nothing here reads what an action describes, so it
+ * keeps none of it.
  */
 package com.google.android.gms.appindexing;
 
