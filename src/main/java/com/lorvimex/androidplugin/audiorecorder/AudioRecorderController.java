@@ -35,9 +35,9 @@ public class AudioRecorderController implements IAudioRecorder {
      */
     private Integer freqset = 44100;
     /**
-     * Set on the record thread and cleared from stopAudioRecord on another thread.
+     * Set before the record thread starts and cleared from stopAudioRecord on another thread.
      */
-    private Boolean recording;
+    private volatile Boolean recording;
 
     public AudioRecorderController(Activity activity) {
         this.activity = activity;
@@ -62,10 +62,10 @@ public class AudioRecorderController implements IAudioRecorder {
         Thread recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                recording = true;
                 record();
             }
         });
+        recording = true;
         recordThread.start();
     }
 
@@ -79,23 +79,24 @@ public class AudioRecorderController implements IAudioRecorder {
                 Toast.makeText(activity, promptStartRecord, Toast.LENGTH_LONG).show();
             }
         });
+        DataOutputStream dataOutputStream = null;
+        AudioRecord audioRecord = null;
         try {
             file.createNewFile();
             OutputStream outputStream = new FileOutputStream(file);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-            DataOutputStream dataOutputStream = new DataOutputStream(bufferedOutputStream);
+            dataOutputStream = new DataOutputStream(bufferedOutputStream);
             // getMinBufferSize counts bytes, but it is used here as a short count, so each read
             // asks for twice the minimum byte size.
             int minBufferSize = AudioRecord.getMinBufferSize(freqset, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
             short[] audioData = new short[minBufferSize];
 
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, freqset,
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, freqset,
                     AudioFormat.CHANNEL_IN_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 
             audioRecord.startRecording();
-            // The loop only ends when another thread sets recording to false; on an IOException
-            // the streams and recorder are not closed.
+            // The loop only ends when another thread sets recording to false.
             while (recording) {
                 int numberOfShort =
                         audioRecord.read(audioData, 0, minBufferSize);
@@ -110,6 +111,18 @@ public class AudioRecorderController implements IAudioRecorder {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also on an IOException, the recorder and the streams are released.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            if (dataOutputStream != null) {
+                try {
+                    dataOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -137,10 +150,11 @@ public class AudioRecorderController implements IAudioRecorder {
         int bufferSizeInBytes = (int) (file.length() / shortSizeInBytes);
         short[] audioData = new short[bufferSizeInBytes];
 
+        DataInputStream dataInputStream = null;
         try {
             InputStream inputStream = new FileInputStream(file);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            DataInputStream dataInputStream = new DataInputStream(bufferedInputStream);
+            dataInputStream = new DataInputStream(bufferedInputStream);
 
             int i = 0;
             // Reads the whole file into memory before playback; readShort pairs bytes in the same
@@ -158,6 +172,18 @@ public class AudioRecorderController implements IAudioRecorder {
             //Dynamically create a new AudioTrack , that will handle the playback of just the sound that I recorded.
             AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freqset, AudioFormat.CHANNEL_IN_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes, AudioTrack.MODE_STREAM);
+            // The track is released once its last frame has played.
+            audioTrack.setNotificationMarkerPosition(bufferSizeInBytes / audioTrack.getChannelCount());
+            audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+                @Override
+                public void onMarkerReached(AudioTrack track) {
+                    track.release();
+                }
+
+                @Override
+                public void onPeriodicNotification(AudioTrack track) {
+                }
+            });
             audioTrack.play();
             // In stream mode write blocks until all samples are queued, so this runs only after
             // play() has started.
@@ -167,6 +193,17 @@ public class AudioRecorderController implements IAudioRecorder {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // An empty take gives no buffer that an AudioTrack accepts.
+            e.printStackTrace();
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -24,7 +24,7 @@ public class MicRecorder
 	private boolean isRecording = false;
 	private SoundPool soundPool = null;
 
-	private int  soundID;
+	private int  soundID, streamID;
 	private boolean plays = false, loaded = false;
 	private float volume = 1.0f;
 
@@ -36,12 +36,16 @@ public class MicRecorder
 
 
 	/**
-	 * Recreates the pool on each call and resets loaded, which the listener sets when the sample
-	 * is ready.
+	 * Recreates the pool on each call, releasing the old one, and resets loaded, which the
+	 * listener sets when the sample is ready.
 	 */
 	public void loadSoundPool()
 	{
 		loaded = false;
+		if (soundPool != null)
+		{
+			soundPool.release();
+		}
 		createOldSoundPool();
 
 		soundID = soundPool.load(outputFile, 1);
@@ -96,7 +100,7 @@ public class MicRecorder
 	public void startAudioRecord()
 	{
 		// The flag prevents a second recorder while one runs; it stays false if prepare or start
-		// fails.
+		// fails, and that recorder is released.
 		if(isRecording == false)
 		{
 			myRecorder = new MediaRecorder();
@@ -126,13 +130,18 @@ public class MicRecorder
 	    	{
 	    		e.printStackTrace();
 	    	}
+			if(isRecording == false)
+			{
+				myRecorder.release();
+				myRecorder = null;
+			}
 		}
 	}
 
 	public void stopAudioRecord()
 	{
-		// stop() throws if nothing was recorded; the recorder is then not released and the flag
-		// stays true.
+		// stop() throws if nothing was recorded; the recorder is still released and the flag
+		// cleared.
 		if(isRecording == true)
 		{
 			try
@@ -140,10 +149,6 @@ public class MicRecorder
 				if(myRecorder!=null)
 				{
 					myRecorder.stop();
-					myRecorder.release();
-					myRecorder = null;
-					isRecording = false;
-
 				}
 			}
 			catch (IllegalStateException e)
@@ -153,6 +158,15 @@ public class MicRecorder
 			catch (RuntimeException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(myRecorder!=null)
+				{
+					myRecorder.release();
+					myRecorder = null;
+				}
+				isRecording = false;
 			}
 		}
 	}
@@ -164,8 +178,6 @@ public class MicRecorder
 			if(myRecorder!=null)
 			{
 				myRecorder.stop();
-				myRecorder.release();
-				myRecorder = null;
 			}
 		}
 		catch (IllegalStateException e1)
@@ -176,6 +188,15 @@ public class MicRecorder
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(myRecorder!=null)
+			{
+				myRecorder.release();
+				myRecorder = null;
+			}
+			isRecording = false;
+		}
 	}
 
 
@@ -184,6 +205,12 @@ public class MicRecorder
 	{
         releaseRecorder();
         stopAudioRecordPlay();
+		if (soundPool != null)
+		{
+			soundPool.release();
+			soundPool = null;
+		}
+		loaded = false;
     }
 
 
@@ -200,7 +227,7 @@ public class MicRecorder
 		}
 			if (soundPool != null)
 			{
-				soundPool.play(soundID, volume, volume, 1, 0, pitch);
+				streamID = soundPool.play(soundID, volume, volume, 1, 0, pitch);
 			}
 		plays = true;
 		}
@@ -212,9 +239,10 @@ public class MicRecorder
 		{
 			if (soundPool != null)
 			{
-				soundPool.stop(soundID);
+				soundPool.stop(streamID);
 				// Reloads the sample after stopping so the next play has a sound ID, though loaded
 				// stays true during reloading.
+				soundPool.unload(soundID);
 				soundID = soundPool.load(outputFile, 1);
 			}
 
@@ -228,7 +256,8 @@ public class MicRecorder
 		{
 			if (soundPool != null)
 			{
-				soundPool.pause(soundID);
+				soundPool.pause(streamID);
+				soundPool.unload(soundID);
 				soundID = soundPool.load(outputFile, 1);
 			}
 
