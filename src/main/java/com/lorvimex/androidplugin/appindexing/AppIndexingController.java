@@ -137,7 +137,7 @@ public class AppIndexingController {
 
     /**
      * Computes the referrer host for web and search-app callers but keeps no result; referrers
-     * with a null scheme would throw here.
+     * with no scheme are skipped.
      */
     public void CheckReferrer() {
         // Parse the caller as needed.
@@ -145,9 +145,9 @@ public class AppIndexingController {
         Uri referrer = getReferrer();
 
         if (referrer != null) {
-            if (referrer.getScheme().equals("http") || referrer.getScheme().equals("https")) {
+            if ("http".equals(referrer.getScheme()) || "https".equals(referrer.getScheme())) {
                 String host = referrer.getHost();
-            } else if (referrer.getScheme().equals("android-app")) {
+            } else if ("android-app".equals(referrer.getScheme())) {
                 AndroidAppUri appUri = AndroidAppUri.newAndroidAppUri(referrer);
                 String referringAppPackageName = appUri.getPackageName();
                 if ("com.google.android.googlequicksearchbox".equals(referringAppPackageName)) {

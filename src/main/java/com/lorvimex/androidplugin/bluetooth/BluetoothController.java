@@ -88,7 +88,7 @@ public class BluetoothController extends Fragment {
     
     public void sendMessage(String message) {
         // Check that we're actually connected (state 3) before trying anything
-    	if (mChatService.getState() != 3) {
+    	if (mChatService == null || mChatService.getState() != 3) {
         	if (iDataCallback != null){
         		iDataCallback.LogMessage("You are not connected to a device");
         	}
@@ -171,9 +171,13 @@ public class BluetoothController extends Fragment {
      }
      
 	/**
-	 * Needs initServer first, because mChatService is used without a null check.
+	 * Needs initServer first; before it, the attempt is reported as a failed connection.
 	 */
 	public void connectDevice(String macAddress, boolean isSecure) { 
+		if (mChatService == null) {
+			if (iconnectionCallback != null) iconnectionCallback.ConnectionFailed("connection failed");
+			return;
+		}
         // Get the BluetoothDevice object
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(macAddress);
         // Attempt to connect to the device

@@ -21,6 +21,7 @@ public class Flashlight {
 	private Activity activity;
 	private boolean isFlashlightOn = false;
 	private Parameters params;
+	private SurfaceTexture previewTexture;
 	private Utils utils;
 	
 	public Flashlight(Activity activity) {
@@ -75,7 +76,8 @@ public class Flashlight {
     		getCamera();
     	}
     	
-		if (!isFlashlightOn) {
+		// Does nothing while the camera could not be opened.
+		if (!isFlashlightOn && camera != null) {
 			// Reads parameters fresh because the cached params may be stale after the camera was
 			// reopened.
 			params = camera.getParameters();
@@ -87,8 +89,9 @@ public class Flashlight {
 			camera.setParameters(params);
 			try {
 				// Some devices light the torch only while a preview runs, and a preview needs a
-				// surface, so a throwaway texture is supplied.
-				camera.setPreviewTexture( new SurfaceTexture(0));
+				// surface, so a throwaway texture is supplied, made once and reused.
+				if (previewTexture == null) previewTexture = new SurfaceTexture(0);
+				camera.setPreviewTexture(previewTexture);
 				camera.startPreview();
 				// The flag is set only after the preview starts, so a failed start leaves the
 				// light reported as off.

@@ -309,6 +309,7 @@ public class GPSController extends Service implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 
+		this.location = location;
 		latitude = (double) (location.getLatitude());
 		longitude = (double) (location.getLongitude());
 

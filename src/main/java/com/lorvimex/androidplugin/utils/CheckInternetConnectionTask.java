@@ -32,8 +32,9 @@ public class CheckInternetConnectionTask extends AsyncTask<String, Void, Boolean
 					.openConnection());
 			urlc.setRequestProperty("User-Agent", "Test");
 			urlc.setRequestProperty("Connection", "close");
-			// Only the connect phase is bounded at 1500 ms; no read timeout is set here.
+			// Connecting and waiting for the response are each bounded at 1500 ms.
 			urlc.setConnectTimeout(1500);
+			urlc.setReadTimeout(1500);
 			urlc.connect();
 			System.out.println("urlc.getResponseCode() " + urlc.getResponseCode());
 			if (urlc.getResponseCode() == 200) {
@@ -42,6 +43,7 @@ public class CheckInternetConnectionTask extends AsyncTask<String, Void, Boolean
 			else {
 				result = false;
 			}
+			urlc.disconnect();
 			
 			return result;
 		} catch (IOException e) {

@@ -53,8 +53,14 @@ public class UtilsPlugin {
 		
 		
 		if(isDebug) {
-			Toast.makeText(activity, "hasInternetConnection"
-					+ isConnected, Toast.LENGTH_SHORT).show();
+			// Shown on the UI thread, since the caller's thread may have no Looper.
+			final boolean result = isConnected;
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, "hasInternetConnection"
+							+ result, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	    
 		return isConnected;

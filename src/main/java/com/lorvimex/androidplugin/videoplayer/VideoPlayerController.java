@@ -100,8 +100,7 @@ public class VideoPlayerController {
 			myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				// Close the progress bar and play the video
 				public void onPrepared(MediaPlayer mediaPlayer) {
-					// Non-cancelable dialog; it only closes once the media is prepared, so a
-					// failing source leaves it showing.
+					// Non-cancelable dialog; it closes once the media is prepared, or on an error.
 					progressDialog.dismiss();
 					myVideoView.seekTo(position);
 					// A fresh start plays; a restored nonzero position seeks and stays paused.
@@ -110,6 +109,13 @@ public class VideoPlayerController {
 					} else {
 						myVideoView.pause();
 					}
+				}
+			});
+			myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				// Close the progress bar; returning false lets the view report the error
+				public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+					progressDialog.dismiss();
+					return false;
 				}
 			});
 		} else {

@@ -93,6 +93,9 @@ public class BlueToothPluginTest {
 	}
 	@Test
 	public void sendsReceivesAndStops() throws Exception {
+		BlueToothPlugin.sendMessage("early");
+		BlueToothPlugin.connectDevice(MAC, true);
+		assertEquals(List.of("LogMessage:You are not connected to a device", "ConnectionFailed:connection failed"), log);
 		BluetoothSocket s = connect();
 		BlueToothPlugin.sendMessage("hello");
 		byte[] b = new byte[5];

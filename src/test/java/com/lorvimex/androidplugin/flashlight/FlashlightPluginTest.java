@@ -10,7 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +23,25 @@ import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 /** FlashlightPlugin's torch on, off and release, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlashlightPluginTest.HeldCamera.class)
 public class FlashlightPluginTest {
 	private Activity activity;
 
+	/** A camera that another app can hold, so that opening it fails. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		static boolean held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+	}
+
 	@Before
 	public void setUp() {
+		HeldCamera.held = false;
 		activity = Host.start();
 		new FlashlightPlugin();
 	}
@@ -58,6 +76,17 @@ public class FlashlightPluginTest {
 		assertTrue(shadowOf(first).isReleased());
 		FlashlightPlugin.setFlashlightOn();
 		assertNotSame(first, camera());
+		assertLit(camera(), true);
+	}
+
+	@Test
+	public void onWaitsForAHeldCamera() {
+		HeldCamera.held = true;
+		new FlashlightPlugin();
+		FlashlightPlugin.setFlashlightOn();
+		assertNull(camera());
+		HeldCamera.held = false;
+		FlashlightPlugin.setFlashlightOn();
 		assertLit(camera(), true);
 	}
 

@@ -48,6 +48,21 @@ public class GPSPluginTest {
 	}
 
 	@Test
+	public void updateReplacesTheCachedFix() {
+		Location cached = new Location(GPS_PROVIDER);
+		cached.setLatitude(1);
+		for (String p : activity.getSystemService(LocationManager.class).getAllProviders())
+			lm.setLastKnownLocation(p, cached);
+		GPSPlugin.initGPS(1000, 5);
+		assertEquals("1.0", GPSPlugin.getLatitude());
+		Location l = new Location(GPS_PROVIDER);
+		l.setLatitude(2);
+		lm.simulateLocation(l);
+		Host.idle();
+		assertEquals("2.0", GPSPlugin.getLatitude());
+	}
+
+	@Test
 	public void noFixGivesEmptyLocation() {
 		assertEquals("", GPSPlugin.getLocation());
 	}

@@ -19,6 +19,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import com.lorvimex.androidplugin.Host;
+import com.lorvimex.androidplugin.appindexing.AppIndexingController;
 import com.lorvimex.androidplugin.speech.ISpeech;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -119,6 +120,8 @@ public class AndroidUltimatePluginTest {
 		Host.idle();
 		assertEquals(asList("App Indexing API: view successfully.", "App Indexing API: view end successfully."), logs("success"));
 		assertEquals(asList("App Indexing API: There was an errorStatus{failure}"), logs("error"));
+		a.setIntent(new Intent().putExtra(Intent.EXTRA_REFERRER_NAME, "game.example"));
+		new AppIndexingController(a).CheckReferrer();
 	}
 
 	private static List<String> logs(String tag) {

@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import com.lorvimex.androidplugin.Host;
 import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,7 @@ public class CheckInternetConnectionTaskTest {
 
 	private boolean check(String url) throws Exception {
 		boolean[] got = {false, false};
-		new CheckInternetConnectionTask(Host.start(), r -> { got[0] = true; got[1] = r; }).execute(url).get();
+		new CheckInternetConnectionTask(Host.start(), r -> { got[0] = true; got[1] = r; }).execute(url).get(10, TimeUnit.SECONDS);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("checking...", shadowOf((ProgressDialog) d).getMessage());
 		assertTrue(d.isShowing());
@@ -56,5 +59,8 @@ public class CheckInternetConnectionTaskTest {
 		assertFalse(check(url + "/missing"));
 		server.stop(0);
 		assertFalse(check(url + "/ok"));
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			assertFalse(check("http://127.0.0.1:" + silent.getLocalPort() + "/ok"));
+		}
 	}
 }

@@ -15,12 +15,14 @@ import android.view.View;
 import com.lorvimex.androidplugin.Host;
 import com.lorvimex.androidplugin.main.AndroidUltimatePlugin;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Utils' jobs through AndroidUltimatePlugin and UtilsPlugin. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +107,7 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void connectionFollowsNetwork() {
+	public void connectionFollowsNetwork() throws Exception {
 		new UtilsPlugin();
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (boolean on : new boolean[] {true, false}) {
@@ -114,5 +116,14 @@ public class UtilsTest {
 						on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 			assertEquals(on, UtilsPlugin.hasActiveInternetConnection());
 		}
+		FutureTask<Boolean> worker = new FutureTask<>(UtilsPlugin::hasActiveInternetConnection);
+		new Thread(worker).start();
+		for (int i = 0; i < 1000 && !worker.isDone(); i++) {
+			Host.idle();
+			Thread.sleep(5);
+		}
+		assertFalse(worker.get());
+		Host.idle();
+		assertEquals("hasInternetConnectionfalse", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin.videoplayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -61,6 +62,14 @@ public class VideoPlayerTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		assertEquals(START, prepared(v));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void failingSourceClosesLoading() {
+		VideoView v = video(player().setup().get());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shadowOf(v).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertFalse(loading.isShowing());
 	}
 
