@@ -204,13 +204,15 @@ public class MicRecorder
 	public void releaseAudio()
 	{
         releaseRecorder();
-        stopAudioRecordPlay();
+		// Releasing the pool stops its streams, so stopAudioRecordPlay then only resets plays and
+		// reloads nothing.
 		if (soundPool != null)
 		{
 			soundPool.release();
 			soundPool = null;
 		}
 		loaded = false;
+        stopAudioRecordPlay();
     }
 
 
