@@ -95,8 +95,7 @@ public class BlueToothPlugin {
 		FutureTask<Boolean> futureResult=new FutureTask<Boolean>(new Callable<Boolean>(){
 		  @Override
 		  public Boolean call() throws Exception{
-			  boolean val = bluetoothController.checkIfEnable();
-			  return val;
+			  return bluetoothController.checkIfEnable();
 		  }
 		});
 		// The future is queued after the toast runnable, so it runs on the UI thread in that
@@ -143,8 +142,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult=new FutureTask<String>(new Callable<String>(){
 		  @Override
 		  public String call() throws Exception{
-			  String val = bluetoothController.getPairedDevices();
-			  return val;
+			  return bluetoothController.getPairedDevices();
 		  }
 		});
 		activity.runOnUiThread(futureResult);
@@ -211,8 +209,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult=new FutureTask<String>(new Callable<String>(){
 		  @Override
 		  public String call() throws Exception{
-			  String val = bluetoothController.getDeviceName();
-			  return val;
+			  return bluetoothController.getDeviceName();
 		  }
 		});
 		activity.runOnUiThread(futureResult);
@@ -240,8 +237,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult=new FutureTask<String>(new Callable<String>(){
 		  @Override
 		  public String call() throws Exception{
-			  String val = bluetoothController.getDeviceAddress();
-			  return val;
+			  return bluetoothController.getDeviceAddress();
 		  }
 		});
 		activity.runOnUiThread(futureResult);

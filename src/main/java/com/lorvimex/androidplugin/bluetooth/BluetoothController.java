@@ -111,18 +111,15 @@ public class BluetoothController extends Fragment {
     public boolean checkIfEnable() {
     	// Lazy lookup, because these getters can be called before onCreate has run.
     	if (mBluetoothAdapter == null) mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    	boolean isEnable = mBluetoothAdapter.isEnabled();
-    	return isEnable;
+    	return mBluetoothAdapter.isEnabled();
     }
     public String getDeviceName() {
     	if (mBluetoothAdapter == null) mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String deviceName=mBluetoothAdapter.getName();
-    	return deviceName;
+        return mBluetoothAdapter.getName();
     }
     public String getDeviceAddress() {
     	if (mBluetoothAdapter == null) mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String deviceAddress=mBluetoothAdapter.getAddress();
-    	return deviceAddress;
+        return mBluetoothAdapter.getAddress();
     }
     public void notifyUserToEnableBlueTooth() {
     		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -20,10 +20,8 @@ public class DeviceInfoController {
 	}
 	
 	public String getAndroidId() {
-		String android_id = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),
+		return Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-		
-		return android_id;
 	}
 	
 	public String getTelephonyDeviceId() {
@@ -55,7 +53,6 @@ public class DeviceInfoController {
 		// bits and masks out the device id.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 }

@@ -310,8 +310,8 @@ public class GPSController extends Service implements LocationListener {
 	public void onLocationChanged(Location location) {
 
 		this.location = location;
-		latitude = (double) (location.getLatitude());
-		longitude = (double) (location.getLongitude());
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
 
 		System.out.println("Latitude: " + latitude);
 		System.out.println("Longitude: " + longitude);

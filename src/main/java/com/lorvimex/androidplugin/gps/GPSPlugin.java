@@ -74,8 +74,7 @@ public class GPSPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean> (new Callable<Boolean>() { 
             @Override
             public Boolean call() throws Exception {
-           	 boolean val = gpsController.checkEnable();
-                return val;
+           	 return gpsController.checkEnable();
             }
         });
         activity.runOnUiThread(futureResult);   
@@ -118,8 +117,7 @@ public class GPSPlugin {
            	 	Location loc = gpsController.getLocation();
                 String latitude = Double.toString(loc.getLatitude());
                 String longitude = Double.toString(loc.getLongitude());
-                String val = latitude + "," + longitude;
-                return val;
+                return latitude + "," + longitude;
             }
         });
         activity.runOnUiThread(futureResult);   
@@ -146,8 +144,7 @@ public class GPSPlugin {
             public String call() throws Exception {
                 // Double.toString of an absent fix yields "0.0", which cannot be told apart from a
                 // real zero coordinate.
-                String val = Double.toString(gpsController.getLatitude());
-                return val;
+                return Double.toString(gpsController.getLatitude());
             }
         });
         activity.runOnUiThread(futureResult);   
@@ -172,8 +169,7 @@ public class GPSPlugin {
 		FutureTask<String> futureResult = new FutureTask<String> (new Callable<String>() { 
             @Override
             public String call() throws Exception {
-                String val = Double.toString(gpsController.getLongitude());
-                return val;
+                return Double.toString(gpsController.getLongitude());
             }
         });
         activity.runOnUiThread(futureResult);   

@@ -46,8 +46,7 @@ public class AndroidDeviceInfo {
 			@Override
 			public String call() throws Exception
 			{
-				final String val = deviceInfoController.getAndroidId(); 
-		        return val;
+				return deviceInfoController.getAndroidId();
 			}
 			
 		});

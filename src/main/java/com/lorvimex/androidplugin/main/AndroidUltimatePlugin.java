@@ -88,8 +88,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public Float call() throws Exception
 			{
-				final float val = batteryController.getBatteryLife(); 
-		        return val;
+				return batteryController.getBatteryLife();
 			}
 			
 		});
@@ -119,8 +118,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public String call() throws Exception
 			{
-				final String val = activity.getApplicationContext().getPackageName(); 
-		        return val;
+				return activity.getApplicationContext().getPackageName();
 			}
 			
 		});
@@ -149,8 +147,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public String call() throws Exception
 			{
-				final String val = android.os.Build.VERSION.RELEASE; 
-		        return val;
+				return android.os.Build.VERSION.RELEASE;
 			}
 			
 		});
@@ -294,8 +291,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public Integer call() throws Exception
 			{
-				final int value = notificationController.GetExtra(); 
-		        return (Integer)value;
+				return notificationController.GetExtra();
 			}
 			
 		});
@@ -306,7 +302,7 @@ public class AndroidUltimatePlugin {
 		try{
 		returnedString = futureResult.get();
 		}catch(InterruptedException e){e.printStackTrace();}catch(ExecutionException e){e.printStackTrace();}
-		return (Integer)returnedString;
+		return returnedString;
 	}
 	public static void sendMessageFromJava(){
 		activity.runOnUiThread(new Runnable() {
@@ -434,8 +430,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public Boolean call() throws Exception
 			{
-				final boolean val = internetChecker.checkInternet(); 
-		        return val;
+				return internetChecker.checkInternet();
 			}
 			
 		});
@@ -463,8 +458,7 @@ public class AndroidUltimatePlugin {
 			@Override
 			public String call() throws Exception
 			{
-				final String val = timeController.getTime(); 
-		        return val;
+				return timeController.getTime();
 			}
 			
 		});
@@ -533,8 +527,7 @@ public class AndroidUltimatePlugin {
 			public Boolean call() throws Exception
 			{
 				// isDebug is read on the UI thread at run time, not when the call was made.
-				final boolean val = speechController.checkSupport(isDebug); 
-		        return val;
+				return speechController.checkSupport(isDebug);
 			}
 			
 		});

@@ -100,8 +100,7 @@ public class NotificationPlugin
 				@Override
 				public Integer call() throws Exception 
 				{
-					int exists = notificationController.GetExtra();
-					return exists;
+					return notificationController.GetExtra();
 				}
 			});
 			// FutureTask is a Runnable, so the UI thread can run it and get() can collect its

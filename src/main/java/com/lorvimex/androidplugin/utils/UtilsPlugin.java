@@ -32,8 +32,7 @@ public class UtilsPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(
 			     new Callable<Boolean>() {
 			         public Boolean call() throws Exception {
-			        	 boolean hasConnection = utils.hasActiveInternetConnection();
-				         return hasConnection;
+			        	 return utils.hasActiveInternetConnection();
 				     }
 			     });
 		

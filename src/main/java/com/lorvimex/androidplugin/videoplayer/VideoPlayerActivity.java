@@ -100,8 +100,8 @@ public class VideoPlayerActivity extends Activity {
 		videoView = new VideoView(this);
 		videoView.setPadding(0, 0, 0, 0);
 		// Minimum size is 90% of the visible frame, e.g. 1080x1920 gives 972x1728.
-		videoView.setMinimumWidth((int) (displayRectangle.width() * (float) 0.90));
-		videoView.setMinimumHeight((int) (displayRectangle.height() * (float) 0.90));
+		videoView.setMinimumWidth((int) (displayRectangle.width() * 0.90f));
+		videoView.setMinimumHeight((int) (displayRectangle.height() * 0.90f));
 
 		linLayout.addView(videoView, videoViewLp);
 

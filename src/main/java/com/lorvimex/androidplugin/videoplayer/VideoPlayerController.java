@@ -46,7 +46,7 @@ public class VideoPlayerController {
 			}
 			// Looks the view up in the hosting activity's current layout, so that layout must
 			// already be set.
-			myVideoView = activity.findViewById(R.id.video_view_pop_up);;
+			myVideoView = activity.findViewById(R.id.video_view_pop_up);
 		}
 	}
 
