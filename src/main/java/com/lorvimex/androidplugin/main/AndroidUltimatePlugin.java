@@ -285,7 +285,7 @@ public class AndroidUltimatePlugin {
 	
 	static public int isOpenUsingNotification() {
 		//synchronous call
-		int returnedString= 0;
+		int isOpen = 0;
 		final FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>()
 		{
 			@Override
@@ -300,9 +300,9 @@ public class AndroidUltimatePlugin {
 		// notification".
 		activity.runOnUiThread(futureResult);
 		try{
-		returnedString = futureResult.get();
+		isOpen = futureResult.get();
 		}catch(InterruptedException e){e.printStackTrace();}catch(ExecutionException e){e.printStackTrace();}
-		return returnedString;
+		return isOpen;
 	}
 	public static void sendMessageFromJava(){
 		activity.runOnUiThread(new Runnable() {

@@ -5,5 +5,5 @@ package com.lorvimex.androidplugin.utils;
  * HTTP 200 response.
  */
 public interface IFinishCheckInternet {
-	public void checkInternetComplete(boolean finished);
+	public void checkInternetComplete(boolean isConnected);
 }
