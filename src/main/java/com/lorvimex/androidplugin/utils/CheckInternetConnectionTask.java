@@ -37,7 +37,7 @@ public class CheckInternetConnectionTask extends AsyncTask<String, Void, Boolean
 			urlc.setReadTimeout(1500);
 			urlc.connect();
 			System.out.println("urlc.getResponseCode() " + urlc.getResponseCode());
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				result = true;
 			}
 			else {

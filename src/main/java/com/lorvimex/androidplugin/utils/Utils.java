@@ -81,7 +81,7 @@ public class Utils {
 	}
 
 	public void showSystemUI() {
-		activity.getWindow().getDecorView().setSystemUiVisibility(0);
+		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	}
 
 	public boolean hasActiveInternetConnection() {
