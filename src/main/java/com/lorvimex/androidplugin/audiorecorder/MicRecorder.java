@@ -145,30 +145,7 @@ public class MicRecorder
 		// cleared.
 		if(isRecording == true)
 		{
-			try
-			{
-				if(myRecorder!=null)
-				{
-					myRecorder.stop();
-				}
-			}
-			catch (IllegalStateException e)
-			{
-				e.printStackTrace();
-			}
-			catch (RuntimeException e)
-			{
-				e.printStackTrace();
-			}
-			finally
-			{
-				if(myRecorder!=null)
-				{
-					myRecorder.release();
-					myRecorder = null;
-				}
-				isRecording = false;
-			}
+			releaseRecorder();
 		}
 	}
 
